@@ -10,7 +10,7 @@ import com.loopj.android.http.RequestParams;
  * One static client shared by every request, so the settings below apply to all calls.
  */
 public class RestClient {
-	private static final String BASE_URL = "https://backend.example/";
+	private static final String BASE_URL = System.getProperty("scplus.base_url", "https://backend.example/");
 
 	private static int MAX_RETRIES = 3;
 	private static float TIME_OUT_SECS = 45;

@@ -70,6 +70,7 @@ public class DataUtils {
 				int size = is.available();
 				byte[] buffer = new byte[size];
 				is.read(buffer);
+				is.close();
 				String jsonString = new String(buffer, "UTF-8");
 				json = new JSONObject(jsonString);
 			}

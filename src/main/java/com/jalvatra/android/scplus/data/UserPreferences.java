@@ -18,6 +18,7 @@ public class UserPreferences {
 	public static final String KEY_LAST_IMG_NOTIF = "LAST_IMG_NOTIF";
 	public static final String KEY_CHECKED_NOTIFS = "CHECKED_NOTIFS";
 	public static final String KEY_REFRESH = "REFRESH";
+	private static final long REFRESH_MILLIS = 24 * 60 * 60 * 1000L;
 	
 	private SharedPreferences prefs;
 	
@@ -122,12 +123,12 @@ public class UserPreferences {
 	
 	public boolean needsRefresh() {
    		long timestamp = System.currentTimeMillis();
-   		// True when no REFRESH stamp exists, for example after clearRefresh. Otherwise it compares
-   		// the stored epoch milliseconds with now.
+   		// True when no REFRESH stamp exists, for example after clearRefresh. Otherwise true once the
+   		// stamp stored by setrefresh is a day old.
    		if(!prefs.contains(KEY_REFRESH)) {
    			return true;
    		}
-   		return prefs.getLong(KEY_REFRESH, 0) < timestamp;
+   		return prefs.getLong(KEY_REFRESH, 0) + REFRESH_MILLIS < timestamp;
   	}
 	
 	public void setArticulosVistos(String articulos) {

@@ -2,10 +2,13 @@ package com.jalvatra.android.scplus.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.jalvatra.android.scplus.MainActivityTest;
+
+import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,6 +34,12 @@ public class DataUtilsTest {
 			assertNull(DataUtils.refreshDataIfNeeded(context, url + "&search=ninguno", DataUtils.DATA_FILE, 0));
 			assertNull(DataUtils.refreshDataIfNeeded(context, url.replace("getData", "noExiste"), DataUtils.DATA_FILE, 0));
 			assertEquals(articulos.toString(), DataUtils.getLocalData(context, DataUtils.DATA_FILE).toString());
+			// Each read closes the file it opens.
+			int abiertos = new File("/proc/self/fd").list().length;
+			for (int i = 0; i < 100; i++) {
+				DataUtils.getLocalData(context, DataUtils.DATA_FILE);
+			}
+			assertTrue(new File("/proc/self/fd").list().length < abiertos + 50);
 		} finally {
 			backend.destroy();
 		}

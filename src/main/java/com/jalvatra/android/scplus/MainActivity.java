@@ -45,11 +45,11 @@ public class MainActivity extends Activity {
 		prefs = new UserPreferences(this);
 		loginLayout = findViewById(R.id.loginLayout);
 		buscarLayout = findViewById(R.id.buscarLayout);
-		usuarioTxt = (EditText) findViewById(R.id.usuarioTxt);
-		pinTxt = (EditText) findViewById(R.id.pinTxt);
-		correoTxt = (EditText) findViewById(R.id.correoTxt);
-		buscarTxt = (EditText) findViewById(R.id.buscarTxt);
-		lista = (ListView) findViewById(R.id.lista);
+		usuarioTxt = findViewById(R.id.usuarioTxt);
+		pinTxt = findViewById(R.id.pinTxt);
+		correoTxt = findViewById(R.id.correoTxt);
+		buscarTxt = findViewById(R.id.buscarTxt);
+		lista = findViewById(R.id.lista);
 
 		findViewById(R.id.entrarBtn).setOnClickListener(v -> entrar());
 		findViewById(R.id.recuperarBtn).setOnClickListener(v -> recuperar());

@@ -58,7 +58,7 @@ public class MainActivityTest {
 	public void setUp() throws Exception {
 		backend = arrancarBackend();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		lista = (ListView) activity.findViewById(R.id.lista);
+		lista = activity.findViewById(R.id.lista);
 	}
 
 	@After

@@ -44,7 +44,7 @@ public class ArticulosAdapter extends ArrayAdapter<JSONObject> {
 		// never taken for a bound row.
 		if(empty){
 			row = inflater.inflate(R.layout.row_empty, parent, false);		
-			TextView label = (TextView) row.findViewById(R.id.label1);
+			TextView label = row.findViewById(R.id.label1);
 			label.setText("No hay articulos disponibles");
 			return row;
 		}
@@ -55,10 +55,10 @@ public class ArticulosAdapter extends ArrayAdapter<JSONObject> {
 			row = inflater.inflate(layoutResourceId, parent, false);
 
 			holder = new RowHolder();
-			holder.numero = (TextView) row.findViewById(R.id.numeroLbl);
-			holder.titulo = (TextView) row.findViewById(R.id.tituloLbl);
-			holder.importancia = (ImageView) row.findViewById(R.id.importanciaImg);
-			holder.nuevo = (ImageView) row.findViewById(R.id.nuevo);
+			holder.numero = row.findViewById(R.id.numeroLbl);
+			holder.titulo = row.findViewById(R.id.tituloLbl);
+			holder.importancia = row.findViewById(R.id.importanciaImg);
+			holder.nuevo = row.findViewById(R.id.nuevo);
 
 			row.setTag(holder);
 		} else {

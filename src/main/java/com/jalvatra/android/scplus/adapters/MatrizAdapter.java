@@ -40,7 +40,7 @@ public class MatrizAdapter extends ArrayAdapter<JSONObject> {
 		// time.
 		if(empty){
 			row = inflater.inflate(R.layout.row_empty, parent, false);		
-			TextView label = (TextView) row.findViewById(R.id.label1);
+			TextView label = row.findViewById(R.id.label1);
 			label.setText("Matriz no disponibles");
 			return row;
 		}
@@ -49,9 +49,9 @@ public class MatrizAdapter extends ArrayAdapter<JSONObject> {
 			row = inflater.inflate(layoutResourceId, parent, false);
 
 			holder = new RowHolder();
-			holder.numero = (TextView) row.findViewById(R.id.tituloLbl);
-			holder.titulo = (TextView) row.findViewById(R.id.bodyLbl);
-			holder.division = (TextView) row.findViewById(R.id.section_div);
+			holder.numero = row.findViewById(R.id.tituloLbl);
+			holder.titulo = row.findViewById(R.id.bodyLbl);
+			holder.division = row.findViewById(R.id.section_div);
 
 			row.setTag(holder);
 		} else {

@@ -44,15 +44,15 @@ public class MatrizDetailsAdapter extends ArrayAdapter<JSONObject> {
 					row = inflater.inflate(R.layout.row_matriz_detalles, parent, false);
 
 					holder = new RowHolder();
-					holder.bloqueLayout = (LinearLayout) row.findViewById(R.id.bloqueLayout);
-					holder.titulo = (TextView) row.findViewById(R.id.tituloLbl);
-				    holder.valor = (TextView) row.findViewById(R.id.bodyLbl);
+					holder.bloqueLayout = row.findViewById(R.id.bloqueLayout);
+					holder.titulo = row.findViewById(R.id.tituloLbl);
+				    holder.valor = row.findViewById(R.id.bodyLbl);
 				    // Set only at inflation, since the setting stays with the view when it is
 				    // recycled.
 				    holder.valor.setJustificationMode(1);
-				    holder.lineaLayout = (RelativeLayout) row.findViewById(R.id.lineaLayout);
-					holder.titulo2 = (TextView) row.findViewById(R.id.tituloLbl2);
-				    holder.valor2 = (TextView) row.findViewById(R.id.bodyLbl2);
+				    holder.lineaLayout = row.findViewById(R.id.lineaLayout);
+					holder.titulo2 = row.findViewById(R.id.tituloLbl2);
+				    holder.valor2 = row.findViewById(R.id.bodyLbl2);
 				    
 					row.setTag(holder);
 				} else {

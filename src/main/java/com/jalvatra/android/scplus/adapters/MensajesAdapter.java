@@ -45,7 +45,7 @@ public class MensajesAdapter extends ArrayAdapter<JSONObject> {
 		// An empty array yields one placeholder row, inflated fresh and untagged each time.
 		if(empty){
 			row = inflater.inflate(R.layout.row_empty, parent, false);		
-			TextView label = (TextView) row.findViewById(R.id.label1);
+			TextView label = row.findViewById(R.id.label1);
 			label.setText("No hay mensajes disponibles");
 			return row;
 		}
@@ -54,9 +54,9 @@ public class MensajesAdapter extends ArrayAdapter<JSONObject> {
 			row = inflater.inflate(layoutResourceId, parent, false);
 
 			holder = new RowHolder();
-			holder.fecha = (TextView) row.findViewById(R.id.fechaLbl);
-			holder.mensaje = (TextView) row.findViewById(R.id.mensajeLbl);
-			holder.imagen = (TouchImageView) row.findViewById(R.id.imagen);
+			holder.fecha = row.findViewById(R.id.fechaLbl);
+			holder.mensaje = row.findViewById(R.id.mensajeLbl);
+			holder.imagen = row.findViewById(R.id.imagen);
 
 			row.setTag(holder);
 		} else {

@@ -1,6 +1,7 @@
 package com.jalvatra.android.scplus.adapters;
 
 import android.text.Html;
+import android.text.Layout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +75,7 @@ public class ArticulosAdapter extends ArrayAdapter<JSONObject> {
 			holder.titulo.setText(Html.fromHtml(object.getString("TITULO")).toString());
 			
 			//Justificación
-			holder.titulo.setJustificationMode(1);
+			holder.titulo.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
 			
 			//Nuevo
 			if (object.getInt("HORAS") > 0) {

@@ -2,6 +2,7 @@ package com.jalvatra.android.scplus.adapters;
 
 import android.app.Activity;
 import android.text.Html;
+import android.text.Layout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +50,7 @@ public class MatrizDetailsAdapter extends ArrayAdapter<JSONObject> {
 				    holder.valor = row.findViewById(R.id.bodyLbl);
 				    // Set only at inflation, since the setting stays with the view when it is
 				    // recycled.
-				    holder.valor.setJustificationMode(1);
+				    holder.valor.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
 				    holder.lineaLayout = row.findViewById(R.id.lineaLayout);
 					holder.titulo2 = row.findViewById(R.id.tituloLbl2);
 				    holder.valor2 = row.findViewById(R.id.bodyLbl2);

@@ -83,24 +83,24 @@ public class ArticulosAdapter extends ArrayAdapter<JSONObject> {
 			} else {
 				// When HORAS is not positive, the badge shows unless this ID is in the
 				// comma-separated seen list. A null list counts as having no entries.
-				String string = prefs.getArticulosVistos();
-				if (string == null) {
-					string = "";
+				String vistos = prefs.getArticulosVistos();
+				if (vistos == null) {
+					vistos = "";
 				}
-				String[] articulosVistos = string.split(",");
-				boolean cambia = false;
+				String[] articulosVistos = vistos.split(",");
+				boolean visto = false;
 
 				for (int i = 0; i < articulosVistos.length; i++) {
 					// Each entry must equal the ID exactly, so entries with surrounding spaces
 					// never match.
 					if (articulosVistos[i].equals(object.getString("ID"))) {
-						cambia = true;
+						visto = true;
 					}
 				}
 
 				// Both branches set visibility because a recycled row may still show the previous
 				// article's badge.
-				if (cambia == false) {
+				if (visto == false) {
 					holder.nuevo.setVisibility(View.VISIBLE);
 				} else {
 					holder.nuevo.setVisibility(View.INVISIBLE);

@@ -53,9 +53,9 @@ public class UserPreferences {
 		edit.apply();
 	}
 	
-	public void setMatriz(boolean isUserId) {
+	public void setMatriz(boolean matriz) {
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putBoolean(KEY_MATRIZ, isUserId);
+		edit.putBoolean(KEY_MATRIZ, matriz);
 		edit.apply();
 	}
 	

@@ -23,9 +23,9 @@ public class DataUtils {
 	 * Canción" matches "cancion". Neither argument may be null.
 	 */
 	public static boolean compareIgnoreAccents(String a, String b) {
-		String nfdNormalizedString = removeAccents(a.toLowerCase());
-		String nfdNormalizedString2 = removeAccents(b.toLowerCase());
-		int result = nfdNormalizedString.trim().compareTo(nfdNormalizedString2.trim());
+		String unaccentedA = removeAccents(a.toLowerCase());
+		String unaccentedB = removeAccents(b.toLowerCase());
+		int result = unaccentedA.trim().compareTo(unaccentedB.trim());
 
 		if (result == 0) {
 			return true;
@@ -94,10 +94,10 @@ public class DataUtils {
 					Calendar c = Calendar.getInstance();
 					c.setTime(new Date(file.lastModified()));
 					// Both times are truncated to whole seconds before subtracting.
-					long adate = c.getTimeInMillis() / 1000;
+					long fileSecs = c.getTimeInMillis() / 1000;
 					c.setTime(new Date());
-					long bdate = c.getTimeInMillis() / 1000;
-					if (bdate - adate < maxAge) {
+					long nowSecs = c.getTimeInMillis() / 1000;
+					if (nowSecs - fileSecs < maxAge) {
 						return null;
 					}
 				}
@@ -140,10 +140,10 @@ public class DataUtils {
 				if (file.exists()) {
 					Calendar c = Calendar.getInstance();
 					c.setTime(new Date(file.lastModified()));
-					long adate = c.getTimeInMillis() / 1000;
+					long fileSecs = c.getTimeInMillis() / 1000;
 					c.setTime(new Date());
-					long bdate = c.getTimeInMillis() / 1000;
-					if (bdate - adate < maxAge) {
+					long nowSecs = c.getTimeInMillis() / 1000;
+					if (nowSecs - fileSecs < maxAge) {
 						return true;
 					}
 				}
